@@ -183,6 +183,7 @@ class FlutterToNativePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             postResult(sign, signStr)
         } else if (call.method == login) {
             mUIConfig?.configAuthPage()
+            showLoadingDialog("加载中")
             // Replies come later through the token listener. The 5000 ms is the timeout for
             // getting the token.
             mPhoneNumberAuthHelper?.getLoginToken(mContext, 5000)

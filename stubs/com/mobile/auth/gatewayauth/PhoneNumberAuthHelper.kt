@@ -1,0 +1,57 @@
+// Stand-in for the one-tap sign-in SDK (not served here).
+package com.mobile.auth.gatewayauth
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.telephony.TelephonyManager
+import android.util.Log
+import com.mobile.auth.gatewayauth.model.TokenRet
+import java.util.UUID
+
+interface TokenResultListener {
+    fun onTokenSuccess(s: String)
+    fun onTokenFailed(s: String)
+}
+
+class AuthUIConfig(val navText: String)
+
+class Reporter {
+    var enabled = false
+
+    fun setLoggerEnable(enable: Boolean) { enabled = enable }
+}
+
+class PhoneNumberAuthHelper private constructor(private var listener: TokenResultListener?) {
+    val reporter = Reporter()
+    private var secret: String? = null
+    private var uiConfig: AuthUIConfig? = null
+
+    fun setAuthSDKInfo(secInfo: String?) { secret = secInfo }
+
+    fun setAuthUIConfig(config: AuthUIConfig) { uiConfig = config }
+
+    fun setAuthListener(listener: TokenResultListener?) { this.listener = listener }
+
+    /** The page comes up at once; the token follows, as if the user confirmed. */
+    fun getLoginToken(context: Context, timeout: Int) {
+        val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        if (secret.isNullOrEmpty() || telephony.simState != TelephonyManager.SIM_STATE_READY) {
+            listener?.onTokenFailed(TokenRet.toJson("600007", "no SIM ready or no SDK secret", ""))
+            return
+        }
+        if (reporter.enabled) Log.d("PhoneNumberAuthHelper", "page ${uiConfig?.navText} up, timeout $timeout ms")
+        listener?.onTokenSuccess(TokenRet.toJson("600001", "auth page up", ""))
+        val token = UUID.nameUUIDFromBytes((telephony.simOperator + secret).toByteArray()).toString()
+        Handler(Looper.getMainLooper()).post {
+            listener?.onTokenSuccess(TokenRet.toJson("600000", "token got", token))
+        }
+    }
+
+    fun quitLoginPage() {}
+
+    companion object {
+        @JvmStatic
+        fun getInstance(context: Context, listener: TokenResultListener?) = PhoneNumberAuthHelper(listener)
+    }
+}
