@@ -10,7 +10,7 @@ import io.flutter.plugin.common.BinaryMessenger
 class FlutterEngine(private val activity: Activity) {
     val binaryMessenger = BinaryMessenger()
     val plugins = Plugins()
-    private val binding by lazy { FlutterPlugin.FlutterPluginBinding(activity.applicationContext, binaryMessenger) }
+    private val binding = FlutterPlugin.FlutterPluginBinding(activity.applicationContext, binaryMessenger)
 
     inner class Plugins {
         val added = mutableListOf<FlutterPlugin>()
