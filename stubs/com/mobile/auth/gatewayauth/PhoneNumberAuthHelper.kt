@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.telephony.TelephonyManager
-import android.util.Log
 import com.mobile.auth.gatewayauth.model.TokenRet
 import java.util.UUID
 
@@ -17,19 +16,16 @@ interface TokenResultListener {
 class AuthUIConfig(val navText: String)
 
 class Reporter {
-    var enabled = false
-
-    fun setLoggerEnable(enable: Boolean) { enabled = enable }
+    fun setLoggerEnable(enable: Boolean) {}
 }
 
 class PhoneNumberAuthHelper private constructor(private var listener: TokenResultListener?) {
     val reporter = Reporter()
     private var secret: String? = null
-    private var uiConfig: AuthUIConfig? = null
 
     fun setAuthSDKInfo(secInfo: String?) { secret = secInfo }
 
-    fun setAuthUIConfig(config: AuthUIConfig) { uiConfig = config }
+    fun setAuthUIConfig(config: AuthUIConfig) {}
 
     fun setAuthListener(listener: TokenResultListener?) { this.listener = listener }
 
@@ -40,7 +36,6 @@ class PhoneNumberAuthHelper private constructor(private var listener: TokenResul
             listener?.onTokenFailed(TokenRet.toJson("600007", "no SIM ready or no SDK secret", ""))
             return
         }
-        if (reporter.enabled) Log.d("PhoneNumberAuthHelper", "page ${uiConfig?.navText} up, timeout $timeout ms")
         listener?.onTokenSuccess(TokenRet.toJson("600001", "auth page up", ""))
         val token = UUID.nameUUIDFromBytes((telephony.simOperator + secret).toByteArray()).toString()
         Handler(Looper.getMainLooper()).post {

@@ -144,35 +144,36 @@ class FlutterToNativePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             if (dirFile.exists()) {
                 postResult(path, dirFile.absolutePath)
             } else {
-                Thread()
-                // Below Android Q the Downloads file is written through a file Uri. From Q on, a
-                // MediaStore row is inserted under the Downloads relative path.
-                val insert: Uri? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    Uri.fromFile(
-                        File(
-                            Environment.getExternalStoragePublicDirectory(
-                                Environment.DIRECTORY_DOWNLOADS
-                            ).toString() + File.separator + name
+                Thread {
+                    // Below Android Q the Downloads file is written through a file Uri. From Q on, a
+                    // MediaStore row is inserted under the Downloads relative path.
+                    val insert: Uri? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                        Uri.fromFile(
+                            File(
+                                Environment.getExternalStoragePublicDirectory(
+                                    Environment.DIRECTORY_DOWNLOADS
+                                ).toString() + File.separator + name
+                            )
                         )
-                    )
-                } else {
-                    val contentValues = ContentValues()
-                    val resolver = activity.contentResolver
-                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, name)
-                    contentValues.put(
-                        MediaStore.MediaColumns.RELATIVE_PATH,
-                        Environment.DIRECTORY_DOWNLOADS
-                    )
-                    resolver.insert(MediaStore.Files.getContentUri("external"), contentValues)
-                }
-                val result = copySandFileToExternalUri(activity, filePath, insert!!)
-                if (result) {
-                    // The reply is the Downloads path built from name, not the MediaStore Uri. On
-                    // failure the reply is an empty string.
-                    postResult(path, dirFile.absolutePath)
-                } else {
-                    postResult(path, "")
-                }
+                    } else {
+                        val contentValues = ContentValues()
+                        val resolver = activity.contentResolver
+                        contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, name)
+                        contentValues.put(
+                            MediaStore.MediaColumns.RELATIVE_PATH,
+                            Environment.DIRECTORY_DOWNLOADS
+                        )
+                        resolver.insert(MediaStore.Files.getContentUri("external"), contentValues)
+                    }
+                    val result = insert != null && copySandFileToExternalUri(activity, filePath, insert)
+                    if (result) {
+                        // The reply is the Downloads path built from name, not the MediaStore Uri. On
+                        // failure the reply is an empty string.
+                        postResult(path, dirFile.absolutePath)
+                    } else {
+                        postResult(path, "")
+                    }
+                }.start()
             }
 
         } else if (call.method == sign) {
@@ -362,7 +363,7 @@ class FlutterToNativePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     outputStream?.write(buffer, 0, line)
                     outputStream?.flush()
                 }
-            }
+            } else return false
         } catch (error: Throwable) {
             return false
         } finally {

@@ -10,6 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowPausedLooper
 
 /** The Dart side: starts MainActivity, sends one call, prints the reply. */
 @RunWith(RobolectricTestRunner::class)
@@ -18,12 +19,15 @@ class DartSide {
     fun send() {
         val args = System.getProperty("args")?.let { Gson().fromJson(it, Map::class.java) }
         val reply = startApp().send(System.getProperty("method"), args, System.getProperty("channel") ?: "flutter_to_native")
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMain()
         println(if (reply.isEmpty()) "no reply (pending)" else Gson().toJson(reply.single()))
     }
 }
 
 fun startApp(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+
+/** Runs the main thread's posts, waiting up to 5 s for the first. */
+fun idleMain() = (shadowOf(Looper.getMainLooper()) as ShadowPausedLooper).run { poll(5000); idle() }
 
 fun ActivityController<MainActivity>.send(method: String, args: Any? = null, channel: String = "flutter_to_native"): List<Any?> {
     val replies = mutableListOf<Any?>()

@@ -47,7 +47,7 @@ class FlutterToNativePluginTest {
         // 600001: the page is up, the loading dialog gone, the call pending.
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(login.isEmpty())
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMain()
         assertEquals(36, (login.single() as String).length)
     }
 
@@ -57,7 +57,7 @@ class FlutterToNativePluginTest {
         app.send("initLogin")
         val login = app.send("login")
         app.destroy()
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMain()
         assertTrue(login.isEmpty())
         assertTrue(App.getInstance().appViewModelProvider.get(AppViewModel::class.java).callBackMap.isEmpty())
     }
@@ -87,10 +87,13 @@ class FlutterToNativePluginTest {
         val downloaded = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "a.pdf")
         // The host's MediaStore: the inserted Downloads row is written to that file.
         shadowOf(app.get().contentResolver).registerOutputStreamSupplier(Uri.parse("content://media/external/file/1")) {
+            assertFalse(Looper.getMainLooper().isCurrentThread)
             downloaded.apply { parentFile!!.mkdirs() }.outputStream()
         }
         val args = mapOf("name" to "a.pdf", "path" to sandbox.path)
-        assertEquals(listOf(downloaded.absolutePath), app.send("path", args))
+        val copied = app.send("path", args)
+        idleMain()
+        assertEquals(listOf(downloaded.absolutePath), copied)
         assertArrayEquals(sandbox.readBytes(), downloaded.readBytes())
 
         downloaded.writeText("kept")
