@@ -94,8 +94,7 @@ class FlutterToNativePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      */
     override fun onMethodCall(@NonNull call: MethodCall, @NonNull result: Result) {
         if (call.method == initLogin) {
-            val secInfo = "YOUR_AUTH_SDK_SECRET"
-            sdkInit(secInfo)
+            sdkInit("YOUR_AUTH_SDK_SECRET")
 
             UMConfigure.init(
                 mContext,
@@ -148,22 +147,15 @@ class FlutterToNativePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     // Below Android Q the Downloads file is written through a file Uri. From Q on, a
                     // MediaStore row is inserted under the Downloads relative path.
                     val insert: Uri? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                        Uri.fromFile(
-                            File(
-                                Environment.getExternalStoragePublicDirectory(
-                                    Environment.DIRECTORY_DOWNLOADS
-                                ).toString() + File.separator + name
-                            )
-                        )
+                        Uri.fromFile(dirFile)
                     } else {
                         val contentValues = ContentValues()
-                        val resolver = activity.contentResolver
                         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, name)
                         contentValues.put(
                             MediaStore.MediaColumns.RELATIVE_PATH,
                             Environment.DIRECTORY_DOWNLOADS
                         )
-                        resolver.insert(MediaStore.Files.getContentUri("external"), contentValues)
+                        activity.contentResolver.insert(MediaStore.Files.getContentUri("external"), contentValues)
                     }
                     val result = insert != null && copySandFileToExternalUri(activity, filePath, insert)
                     if (result) {
