@@ -130,7 +130,7 @@ class FlutterToNativePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         appViewModel.callBackMap[call.method] = result
 
         if (call.method == permission) {
-            requestCarm()
+            requestPermissions()
         } else if (call.method == path) {
             val name = call.argument<String>("name")
             val filePath = call.argument<String>("path")
@@ -187,7 +187,7 @@ class FlutterToNativePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      * Asks for all four permissions together. The reply is "success" only when every one is
      * granted, otherwise an empty string.
      */
-    fun requestCarm() {
+    fun requestPermissions() {
         XXPermissions.with(activity)
             .permission(READ_EXTERNAL_STORAGE)
             .permission(WRITE_EXTERNAL_STORAGE)
