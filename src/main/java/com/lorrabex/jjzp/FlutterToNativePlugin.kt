@@ -146,7 +146,7 @@ class FlutterToNativePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 Thread {
                     // Below Android Q the Downloads file is written through a file Uri. From Q on, a
                     // MediaStore row is inserted under the Downloads relative path.
-                    val insert: Uri? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    val externalUri: Uri? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         Uri.fromFile(dirFile)
                     } else {
                         val contentValues = ContentValues()
@@ -157,8 +157,8 @@ class FlutterToNativePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         )
                         activity.contentResolver.insert(MediaStore.Files.getContentUri("external"), contentValues)
                     }
-                    val result = insert != null && copySandFileToExternalUri(activity, filePath, insert)
-                    if (result) {
+                    val copied = externalUri != null && copySandFileToExternalUri(activity, filePath, externalUri)
+                    if (copied) {
                         // The reply is the Downloads path built from name, not the MediaStore Uri. On
                         // failure the reply is an empty string.
                         postResult(path, dirFile.absolutePath)
@@ -350,9 +350,9 @@ class FlutterToNativePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 // The file is copied in 1024-byte chunks, and each chunk is flushed as soon as it
                 // is written.
                 val buffer = ByteArray(1024)
-                var line: Int
-                while (inputStream.read(buffer).also { line = it } != -1) {
-                    outputStream?.write(buffer, 0, line)
+                var length: Int
+                while (inputStream.read(buffer).also { length = it } != -1) {
+                    outputStream?.write(buffer, 0, length)
                     outputStream?.flush()
                 }
             } else return false
